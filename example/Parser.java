@@ -1,0 +1,4 @@
+    } catch (ParseException e) {
+      throw new RuntimeException(e);
+    }
+    throw new RuntimeException();
