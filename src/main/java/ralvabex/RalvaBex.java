@@ -1,11 +1,12 @@
 package ralvabex;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.Vector;
@@ -50,13 +51,13 @@ public class RalvaBex
                 ouputfile = new File(name);
                 FileInputStream f = new FileInputStream(inputfile);
                 BufferedInputStream in = new BufferedInputStream(f);
-                DataInputStream input = new DataInputStream(in);
+                BufferedReader input = new BufferedReader(new InputStreamReader(in));
 
                 ouputfile.createNewFile();
                 Writer buf = new BufferedWriter(new FileWriter(ouputfile));
 
                 PrintWriter output = new PrintWriter(buf);
-                while (!(input.available() == 0)) {
+                while (input.ready()) {
 
                     String s = input.readLine();
                     // Only the first occurrence on a line is handled.
