@@ -43,12 +43,8 @@ public class RalvaBex
             String filename = (String)jjsrcfiles.elementAt(h);
             log("PostProcessing file " + filename);
             try {
-                File inputfile = null;
-                File ouputfile = null;
-                File nwriterfile = null;
-                inputfile = new File(filename);
-                String name = filename + ".pp";
-                ouputfile = new File(name);
+                File inputfile = new File(filename);
+                File ouputfile = new File(filename + ".pp");
                 FileInputStream f = new FileInputStream(inputfile);
                 BufferedInputStream in = new BufferedInputStream(f);
                 BufferedReader input = new BufferedReader(new InputStreamReader(in));
