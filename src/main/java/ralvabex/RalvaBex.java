@@ -44,13 +44,13 @@ public class RalvaBex
             log("PostProcessing file " + filename);
             try {
                 File inputfile = new File(filename);
-                File ouputfile = new File(filename + ".pp");
+                File outputfile = new File(filename + ".pp");
                 FileInputStream f = new FileInputStream(inputfile);
                 BufferedInputStream in = new BufferedInputStream(f);
                 BufferedReader input = new BufferedReader(new InputStreamReader(in));
 
-                ouputfile.createNewFile();
-                Writer buf = new BufferedWriter(new FileWriter(ouputfile));
+                outputfile.createNewFile();
+                Writer buf = new BufferedWriter(new FileWriter(outputfile));
 
                 PrintWriter output = new PrintWriter(buf);
                 while (input.ready()) {
