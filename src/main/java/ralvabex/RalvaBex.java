@@ -63,18 +63,18 @@ public class RalvaBex
                     String firststring = "ERROR";
                     String middlestring = "ERROR";
                     String laststring = "ERROR";
-                    int result = 0;
+                    int argstart = 0;
                     if (k >= 0) {
                         log("line = " + s);
                         /*The first part of the matching string*/
                         firststring = s.substring(0, k);
-                        result = k + newRuntimeException.length();
+                        argstart = k + newRuntimeException.length();
                         // The argument runs up to the first ')' after the opening, so "throw new
                         // RuntimeException(e);" gives "e" and ");", producing "throw new
                         // RuntimeException(e.toString());".
-                        for (i = result; i < s.length(); i++) {
+                        for (i = argstart; i < s.length(); i++) {
                             if (s.charAt(i) == ')') {
-                                middlestring = s.substring(result, i);
+                                middlestring = s.substring(argstart, i);
                                 laststring = s.substring(i);
                                 n = i;
                                 break;
@@ -82,7 +82,7 @@ public class RalvaBex
                         }
                     }
                     // append ".toString()" to a non-empty RuntimeException argument
-                    if ( (n != -1) && (n > result)) {
+                    if ( (n != -1) && (n > argstart)) {
 
                         s = firststring + newRuntimeException + middlestring +
                             ".toString()" + laststring;
